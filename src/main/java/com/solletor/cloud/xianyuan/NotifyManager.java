@@ -42,7 +42,7 @@ public class NotifyManager {
 		{
 			cacheArray.clear();
 			try{
-				FileInputStream fileInputStream = context.openFileInput(FILENAME);
+				FileInputStream fileInputStream = content.openFileInput(FILENAME);
 				if (fileInputStream != null)
 				{
 					while (fileInputStream.available() > 0)
@@ -50,7 +50,8 @@ public class NotifyManager {
 						Notify no = new Notify();
 						if (no.Serial(fileInputStream))
 						{
-							Add(no);
+							// not Add: its SendNotify would save over the file being read
+							cacheArray.put(no.getId(), no);
 						}
 					}
 				}
@@ -218,7 +219,7 @@ public class NotifyManager {
 				not.tickerText= o.getDesc();
 			
 				not.defaults=Notification.DEFAULT_SOUND;
-				not.setLatestEventInfo(c, o.getTitle(), o.getDesc(), pendingIntent);
+				not = Notification.Builder.recoverBuilder(c, not).setContentTitle(o.getTitle()).setContentText(o.getDesc()).setContentIntent(pendingIntent).build();
 				notm.notify(o.getId(), not);
 			    
 				// A custom sound plays only when a path is set and is not "default". The player is
