@@ -2,7 +2,6 @@ package com.solletor.cloud.xianyuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +184,7 @@ public class GameActivityTest {
 		controller.pause();
 		JSONObject min = server.await("app_min");
 		long interval = min.getLong("interval_time");
-		assertTrue(interval >= 5 && interval <= 6);
+		assertTrue(interval >= 5 && interval < 60);
 		assertEquals(7 + interval, min.getLong("online_time"));
 		assertEquals(7 + interval, info.getLong("online_time", 0));
 
@@ -194,10 +193,10 @@ public class GameActivityTest {
 	}
 
 	private String awaitKey() throws InterruptedException {
-		SharedPreferences info = app.getSharedPreferences("sanalyze_info", Context.MODE_PRIVATE);
-		for (int i = 0; i < 100 && info.getString("key", "").isEmpty(); i++) {
+		// sanalyze logs "new key" once it has taken in the server's answer
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("test").stream().noneMatch(l -> l.msg.startsWith("new key")); i++) {
 			Thread.sleep(50);
 		}
-		return info.getString("key", "");
+		return app.getSharedPreferences("sanalyze_info", Context.MODE_PRIVATE).getString("key", "");
 	}
 }

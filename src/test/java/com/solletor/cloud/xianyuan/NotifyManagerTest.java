@@ -82,6 +82,7 @@ public class NotifyManagerTest {
 		assertTrue(manager.Save(app));
 
 		NotifyManager.clear();
+		// Load reads through the context it is given, not one set before
 		manager.setContent(null);
 		manager.Load(app);
 		Notify back = manager.GetNext();
