@@ -476,7 +476,15 @@ import org.json.JSONObject;
 	private String getPhoneNumber()
 	{
 		TelephonyManager phMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		return phMgr.getLine1Number();
+		try
+		{
+			return phMgr.getLine1Number();
+		}
+		catch(SecurityException e)
+		{
+			// the phone state permission is not granted
+			return "";
+		}
 	}
 
 	private String getSimCountry()
@@ -506,7 +514,14 @@ import org.json.JSONObject;
 		}
 		else
 		{
-			simSerialNumber = telephonyManager.getSimSerialNumber();
+			try
+			{
+				simSerialNumber = telephonyManager.getSimSerialNumber();
+			}
+			catch(SecurityException e)
+			{
+				// the phone state permission is not granted
+			}
 		}
 		
 		return simSerialNumber;

@@ -89,6 +89,9 @@ public class GameActivity extends Cocos2dxActivity {
         
         engine_.setActive(this);
          
+        // Records the current network type, copies the init file if it is absent, and compares the
+        // stored version code, deleting the version data file when it differs.
+        init();
         File file = new File(getString(R.string.version_data_path));
         // The asset size and file list are registered only when the version data file does not
         // exist yet.
@@ -109,9 +112,6 @@ public class GameActivity extends Cocos2dxActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mReceiver, filter);
 
-        // Records the current network type, copies the init file if it is absent, and compares the
-        // stored version code.
-        init();
         //sdk
         GameParamInfo gpi = new GameParamInfo();
      	

@@ -134,8 +134,8 @@ public class NotifyManager {
 	}
 	
 	/**
-	 * An entry with the same id is replaced. An alarm is scheduled only when the cache goes from
-	 * empty to one entry.
+	 * An entry with the same id is replaced. Each add saves the cache and sets the alarm for the
+	 * earliest entry.
 	 */
 	public Boolean Add(Notify o)
 	{
@@ -147,10 +147,7 @@ public class NotifyManager {
 			}
 			cacheArray.put(o.getId(), o);
 			
-			if (cacheArray.size() == 1)
-			{
-				SendNotify();
-			}
+			SendNotify();
 			return true;
 		}
 		return false;

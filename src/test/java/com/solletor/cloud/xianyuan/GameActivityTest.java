@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -70,8 +71,17 @@ public class GameActivityTest {
 		zip.setAccessible(true);
 		zip.setInt(null, 1);
 		Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		// version data left by an older version code: the new one registers its asset size
+		File versionData = new File(app.getString(R.string.version_data_path));
+		versionData.getParentFile().mkdirs();
+		versionData.createNewFile();
+		Engine.GetInstance().SetAssetSize(-1);
 
 		ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class).setup();
+		Field size = Engine.class.getDeclaredField("assetSize");
+		size.setAccessible(true);
+		assertEquals(0, size.getInt(Engine.GetInstance()));
+		assertFalse(versionData.exists());
 		assertEquals("init\n", new String(Files.readAllBytes(new File(app.getString(R.string.init_platform_path)).toPath())));
 		SharedPreferences config = app.getSharedPreferences(app.getString(R.string.config_shared_pref), Context.MODE_PRIVATE);
 		assertEquals(1, config.getInt(app.getString(R.string.version_code), 0));
@@ -156,6 +166,12 @@ public class GameActivityTest {
 		assertEquals("Android", open.getString("system_name"));
 		assertTrue(open.has("model") && open.has("resolution") && open.has("network"));
 		assertEquals(server.lastKey, awaitKey());
+
+		// without the phone state permission the phone fields go empty and the game still starts
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Robolectric.buildActivity(GameActivity.class).setup();
+		open = server.await("app_open");
+		assertEquals("", open.getString("phone_number") + open.getString("sim_serial"));
 	}
 
 	@Test

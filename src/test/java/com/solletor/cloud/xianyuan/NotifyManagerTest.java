@@ -49,8 +49,8 @@ public class NotifyManagerTest {
 	@Test
 	public void addSetsOneAlarmForTheReceiverAndRemoveAndClearTakeThemOut() {
 		long before = System.currentTimeMillis();
-		NotifyManager.add(1, 60, "soon", "a", "", 0, 1);
 		NotifyManager.add(2, 600, "later", "b", "", 0, 1);
+		NotifyManager.add(1, 60, "soon", "a", "", 0, 1);
 
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -58,8 +58,7 @@ public class NotifyManagerTest {
 		assertEquals(alarmreceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-		// rescheduling saves every entry
-		manager.SendNotify();
+		// each add saves every entry
 		manager.Load(app);
 		assertEquals(1, manager.GetNext().getId());
 		NotifyManager.remove(1);
