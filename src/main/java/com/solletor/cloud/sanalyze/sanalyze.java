@@ -47,9 +47,10 @@ import org.json.JSONObject;
 	private String mAppId = null;
 	private String mSecret = null;
 
-	private String INITIALIZE_URL = System.getProperty("sanalyze.server", "http://stats.example") + "/data/app_customize/open";
-	private String ENTER_BACKGROUND_URL = System.getProperty("sanalyze.server", "http://stats.example") + "/data/app_customize/app_min";
-	private String EVENT_URL = System.getProperty("sanalyze.server", "http://stats.example") + "/data/app_customize/custom";
+	private String SERVER = System.getProperty("sanalyze.server", "http://stats.example");
+	private String INITIALIZE_URL = SERVER + "/data/app_customize/open";
+	private String ENTER_BACKGROUND_URL = SERVER + "/data/app_customize/app_min";
+	private String EVENT_URL = SERVER + "/data/app_customize/custom";
 
 	public interface asyncHttpRequestListener{
 		public void asyncHttpRequestFinished(String result);
