@@ -26,9 +26,9 @@ public class Engine {
 	private List<String> assetFiles = new ArrayList<String>();
 	private Activity active = null;
 	private boolean isrun = false;
-	private int bunChooseId = 0;
-	private int bunReturnId = 0;
-	private int menResourceId = 0;
+	private int buttonChooseId = 0;
+	private int buttonReturnId = 0;
+	private int menuResourceId = 0;
 	private IEngine listener = null;
 
 	public void InitPath(String versionDataPath, String romDataPath, String activityName) {
@@ -68,19 +68,19 @@ public class Engine {
 		return isrun;
 	}
 
-	public void setBunChooseId(int id) {
-		bunChooseId = id;
+	public void setButtonChooseId(int id) {
+		buttonChooseId = id;
 	}
 
-	public void setBunReturnId(int id) {
-		bunReturnId = id;
+	public void setButtonReturnId(int id) {
+		buttonReturnId = id;
 	}
 
-	public void setMenResourceId(int id) {
-		menResourceId = id;
+	public void setMenuResourceId(int id) {
+		menuResourceId = id;
 	}
 
-	public void setListenter(IEngine listener) {
+	public void setListener(IEngine listener) {
 		this.listener = listener;
 	}
 
@@ -90,8 +90,8 @@ public class Engine {
 	 */
 	public void ShowMenu() {
 		final Dialog menu = new Dialog(active);
-		menu.setContentView(menResourceId);
-		menu.findViewById(bunChooseId).setOnClickListener(new View.OnClickListener() {
+		menu.setContentView(menuResourceId);
+		menu.findViewById(buttonChooseId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menu.dismiss();
@@ -100,7 +100,7 @@ public class Engine {
 				}
 			}
 		});
-		menu.findViewById(bunReturnId).setOnClickListener(new View.OnClickListener() {
+		menu.findViewById(buttonReturnId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menu.dismiss();

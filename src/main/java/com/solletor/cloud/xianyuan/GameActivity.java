@@ -153,10 +153,10 @@ public class GameActivity extends Cocos2dxActivity {
     	 // listeners.
     	 SdkManager.getInstance().SetListener(util);
 
-    	 engine_.setBunChooseId(R.id.buttonChoose);
-    	 engine_.setBunReturnId(R.id.buttonReturn);
-    	 engine_.setMenResourceId(R.layout.menu);
-    	 engine_.setListenter(new EngineListener());
+    	 engine_.setButtonChooseId(R.id.buttonChoose);
+    	 engine_.setButtonReturnId(R.id.buttonReturn);
+    	 engine_.setMenuResourceId(R.layout.menu);
+    	 engine_.setListener(new EngineListener());
     	 
     	 
     	 sanalyze = new SanalyzeSwrap();
@@ -184,12 +184,12 @@ public class GameActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         
-        // setContent has to come first, because Load and SendNotify use that stored context. Load
+        // setContext has to come first, because Load and SendNotify use that stored context. Load
         // replaces the in-memory list with the saved file.
         engine_.OnStart();
         sanalyze.resume();
         Engine.GetInstance().setIsrun(true);
-        NotifyManager.GetInstance().setContent(this);
+        NotifyManager.GetInstance().setContext(this);
     	NotifyManager.GetInstance().Load(this);
     	NotifyManager.GetInstance().SendNotify();
 

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * milliseconds, because NotifyManager multiplies seconds by 1000.
  */
 public class Notify {
-	private static final int TIME_SPEATE = 100000;
+	private static final int TIME_TOLERANCE = 100000;
 	private int Id = 0;
 	private String Title = "";
 	private String Desc = "";
@@ -49,7 +49,7 @@ public class Notify {
 	}
 	
 	/**
-	 * True when time is within TIME_SPEATE, 100000 ms, on either side of NotifyTime. Example:
+	 * True when time is within TIME_TOLERANCE, 100000 ms, on either side of NotifyTime. Example:
 	 * NotifyTime 500000 matches times 400000 to 600000.
 	 */
 	public boolean IsNotify(long time)
@@ -58,11 +58,11 @@ public class Notify {
 		Log.d("Notify", "des num: " + des);
 		Log.d("Notify", "current time:  " + time);
 		Log.d("Notify", "start times:  " + NotifyTime);
-		if (des >= 0 && des <= TIME_SPEATE)
+		if (des >= 0 && des <= TIME_TOLERANCE)
 		{
 			return true;
 		}
-		else if (des <= 0 && des >= -TIME_SPEATE)
+		else if (des <= 0 && des >= -TIME_TOLERANCE)
 		{
 			return true;
 		}
@@ -81,10 +81,10 @@ public class Notify {
 	}
 	
 	/**
-	 * The field order must match UnSerial. NotifyTime is not stored. On a read error, the fields
+	 * The field order must match Serialize. NotifyTime is not stored. On a read error, the fields
 	 * read so far stay set and false is returned.
 	 */
-	public boolean Serial(InputStream input)
+	public boolean Deserialize(InputStream input)
 	{
 		if (input != null)
 		{
@@ -105,9 +105,9 @@ public class Notify {
 	}
 	
 	/**
-	 * Writes the same field order that Serial reads.
+	 * Writes the same field order that Deserialize reads.
 	 */
-	public boolean UnSerial(OutputStream out)
+	public boolean Serialize(OutputStream out)
 	{
 		if (out != null)
 		{

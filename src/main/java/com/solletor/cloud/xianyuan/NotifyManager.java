@@ -36,19 +36,19 @@ public class NotifyManager {
 	 * Clears the cache and then reads records until the stream is empty. Records that fail to
 	 * parse are skipped. Returns true in every case, including a missing file.
 	 */
-	public Boolean Load(Context content)
+	public Boolean Load(Context context)
 	{
-		if (content != null)
+		if (context != null)
 		{
 			cacheArray.clear();
 			try{
-				FileInputStream fileInputStream = content.openFileInput(FILENAME);
+				FileInputStream fileInputStream = context.openFileInput(FILENAME);
 				if (fileInputStream != null)
 				{
 					while (fileInputStream.available() > 0)
 					{
 						Notify no = new Notify();
-						if (no.Serial(fileInputStream))
+						if (no.Deserialize(fileInputStream))
 						{
 							// not Add: its SendNotify would save over the file being read
 							cacheArray.put(no.getId(), no);
@@ -69,16 +69,16 @@ public class NotifyManager {
 	 * Overwrites the file with every cached entry. Returns false when the context is null or the
 	 * write fails.
 	 */
-	public Boolean Save(Context content)
+	public Boolean Save(Context context)
 	{
-		if (content != null)
+		if (context != null)
 		{
 			try {
-				FileOutputStream fileOutputStream = content.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				FileOutputStream fileOutputStream = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 				for (int i = 0; i < cacheArray.size(); ++i)
 				{
 					Notify no = cacheArray.valueAt(i);
-					no.UnSerial(fileOutputStream);
+					no.Serialize(fileOutputStream);
 				}
 				fileOutputStream.flush();
 				fileOutputStream.close();
@@ -164,7 +164,7 @@ public class NotifyManager {
 	}
 	
 	/**
-	 * Needs a context set by setContent, onReceive or Process. The same intent with request code 0
+	 * Needs a context set by setContext, onReceive or Process. The same intent with request code 0
 	 * gives the same PendingIntent, so each call replaces the previous alarm.
 	 */
 	public void SendNotify()
@@ -173,9 +173,9 @@ public class NotifyManager {
 		if (next != null)
 		{
 			Save(context);
-			Intent intent2 = new Intent(context, alarmreceiver.class);
+			Intent intent = new Intent(context, alarmreceiver.class);
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-					intent2, 0);
+					intent, 0);
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			long next_time = next.GetNextTime(System.currentTimeMillis());
 			// Kept so GetCurrent can match this entry when the alarm fires.
@@ -347,7 +347,7 @@ public class NotifyManager {
 	/**
 	 * Stores the context used by SendNotify, Save and Load.
 	 */
-	public void setContent(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 	

@@ -98,7 +98,7 @@ public class GameActivityTest {
 
 	@Test
 	public void resumeAndPauseSetRunStateAndResumeReloadsNotifications() {
-		NotifyManager.GetInstance().setContent(app);
+		NotifyManager.GetInstance().setContext(app);
 		NotifyManager.add(7, 60, "title", "text", "", 0, 1);
 		NotifyManager.clear();
 

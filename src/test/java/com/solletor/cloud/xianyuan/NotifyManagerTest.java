@@ -43,7 +43,7 @@ public class NotifyManagerTest {
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		NotifyManager.clear();
 		// as GameActivity.onResume does
-		manager.setContent(app);
+		manager.setContext(app);
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class NotifyManagerTest {
 
 		NotifyManager.clear();
 		// Load reads through the context it is given, not one set before
-		manager.setContent(null);
+		manager.setContext(null);
 		manager.Load(app);
 		Notify back = manager.GetNext();
 		assertNotSame(notify, back);
@@ -139,9 +139,9 @@ public class NotifyManagerTest {
 
 		// a record cut short does not parse
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		notify.UnSerial(out);
+		notify.Serialize(out);
 		byte[] record = out.toByteArray();
-		assertFalse(new Notify().Serial(new ByteArrayInputStream(Arrays.copyOf(record, record.length - 1))));
+		assertFalse(new Notify().Deserialize(new ByteArrayInputStream(Arrays.copyOf(record, record.length - 1))));
 	}
 
 	private void fire() throws Exception {
