@@ -67,13 +67,13 @@ import org.json.JSONObject;
 		}
 	};
 
-	public void test(String x)
+	public void logPreferences(String prefix)
 	{
 		SharedPreferences preferences = mContext.getSharedPreferences("sanalyze_info", Activity.MODE_PRIVATE);
 		String key = preferences.getString("key", "");
 		long start_time = preferences.getLong("start_time", 0);
 		long online_time = preferences.getLong("online_time", 0);
-		Log.e("test", x + "key: " + key + " start_time: " + start_time + " online_time: " + online_time);
+		Log.e("test", prefix + "key: " + key + " start_time: " + start_time + " online_time: " + online_time);
 	}
 
 	public void initialize(final Activity context, final String appId, final String secret, final String channel)
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 		mContext = context;
 		mSecret = secret;
 
-		test("initialize b ");
+		logPreferences("initialize b ");
 		SharedPreferences preferences = mContext.getSharedPreferences("sanalyze_info", Activity.MODE_PRIVATE);
 		String key_new = preferences.getString("key", "");
 		mKey = key_new;
@@ -107,7 +107,7 @@ import org.json.JSONObject;
 	        js.put("resolution", getResolution());
 	        js.put("channel", channel);
 	        js.put("network", getNetwork());
-        	js.put("lanuage", getLanuage());
+        	js.put("lanuage", getLanguage());
         	js.put("currency_code", getCurrencyCode());
         	js.put("currency_symbol", getCurrencySymbol());
         	js.put("phone_number", getPhoneNumber());
@@ -127,10 +127,9 @@ import org.json.JSONObject;
             	e.printStackTrace();
         	}
 
-		final JSONObject json = js;
 		StringEntity httpentity = null;
 		try {
-			httpentity = new StringEntity(Base64.encodeToString(json.toString().getBytes(), android.util.Base64.DEFAULT));
+			httpentity = new StringEntity(Base64.encodeToString(js.toString().getBytes(), Base64.DEFAULT));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +138,7 @@ import org.json.JSONObject;
 			asyncHttpRequest(INITIALIZE_URL, httpentity, initHttpListener);
 		}
 
-		test("initialize e ");
+		logPreferences("initialize e ");
 	}
 
 	public void onEvent(String event, Map<String, String> value){
@@ -162,10 +161,9 @@ import org.json.JSONObject;
             	e.printStackTrace();
         	}
 
-		final JSONObject json = js;
 		StringEntity httpentity = null;
 		try {
-			httpentity = new StringEntity(Base64.encodeToString(json.toString().getBytes(), android.util.Base64.DEFAULT));
+			httpentity = new StringEntity(Base64.encodeToString(js.toString().getBytes(), Base64.DEFAULT));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -178,19 +176,19 @@ import org.json.JSONObject;
 	public void resume()
 	{
 		// 记录本次开始时间
-		test("Max b ");
+		logPreferences("Max b ");
 
 		long time = getCurrentTime();
 		SharedPreferences preferences = mContext.getSharedPreferences("sanalyze_info", Activity.MODE_PRIVATE);
 		preferences.edit().putLong("start_time", time).commit();
 
-		test("Max e ");
+		logPreferences("Max e ");
 	}
 
 	public void pause()
 	{
 		// 计算在线时长并存储
-		test("Min b ");
+		logPreferences("Min b ");
 
 		long time = getCurrentTime();
 		SharedPreferences preferences = mContext.getSharedPreferences("sanalyze_info", Activity.MODE_PRIVATE);
@@ -212,10 +210,9 @@ import org.json.JSONObject;
             	e.printStackTrace();
         	}
 		    	
-		final JSONObject json = js;
 		StringEntity httpentity = null;
 		try {
-			httpentity = new StringEntity(Base64.encodeToString(json.toString().getBytes(), android.util.Base64.DEFAULT));
+			httpentity = new StringEntity(Base64.encodeToString(js.toString().getBytes(), Base64.DEFAULT));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -224,7 +221,7 @@ import org.json.JSONObject;
 			asyncHttpRequest(ENTER_BACKGROUND_URL, httpentity, null);
 		}
 
-		test("Min e ");
+		logPreferences("Min e ");
 	}
 
 	public String sdkVersion() {return mSdkVersion;}
@@ -438,7 +435,7 @@ import org.json.JSONObject;
 		return net;
 	}
 
-	private String getLanuage()
+	private String getLanguage()
 	{
 		Configuration config = mContext.getResources().getConfiguration();
 	    Locale sysLocale = config.locale;
@@ -450,7 +447,7 @@ import org.json.JSONObject;
 		String currency_code=new String();
 		try
 		{			
-			currency_code = java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode();	
+			currency_code = Currency.getInstance(Locale.getDefault()).getCurrencyCode();	
 		}
 		catch(Exception e)
 		{
@@ -464,7 +461,7 @@ import org.json.JSONObject;
 		String  currencySymbol=new String();
 		try
 		{			
-			Currency c = java.util.Currency.getInstance(Locale.getDefault());	
+			Currency c = Currency.getInstance(Locale.getDefault());	
 			currencySymbol = c.getSymbol();	
 		}
 		catch(Exception e)
@@ -533,7 +530,7 @@ import org.json.JSONObject;
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
 		Process pp = null;
-		String cpuAddress = null;
+		String cpuSerial = null;
 
 		try {
 			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
@@ -543,7 +540,7 @@ import org.json.JSONObject;
 			for (String str = input.readLine(); str != null; str = input.readLine()) {
 				if(str.indexOf("Serial")>-1)
 				{
-					cpuAddress = str.substring(str.indexOf(":")+1, str.length()).trim();
+					cpuSerial = str.substring(str.indexOf(":")+1, str.length()).trim();
 					break;
 				}
 			}
@@ -563,7 +560,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 		}
-		return cpuAddress;
+		return cpuSerial;
 	}
 
 	private String getCpuModel()
@@ -571,7 +568,7 @@ import org.json.JSONObject;
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
 		Process pp = null;
-		String cpuAddress = null;
+		String cpuModel = null;
 		
 		try {
 			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
@@ -581,7 +578,7 @@ import org.json.JSONObject;
 			for (String str = input.readLine(); str != null; str = input.readLine()) {
 				if(str.indexOf("Processor")>-1)
 				{
-					cpuAddress = str.substring(str.indexOf(":")+1, str.length()).trim();
+					cpuModel = str.substring(str.indexOf(":")+1, str.length()).trim();
 					break;
 				}
 			}
@@ -601,13 +598,12 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 		}
-		return cpuAddress;
+		return cpuModel;
 	}
 
 	private long getCurrentTime()
 	{
-		long time = Calendar.getInstance().getTimeInMillis() / 1000;
-		return time;
+		return Calendar.getInstance().getTimeInMillis() / 1000;
 	}
 
 	private long getOnlineTime()
