@@ -98,9 +98,9 @@ public class GameActivity extends Cocos2dxActivity {
         if (!file.exists())
         {
         	// Throws NumberFormatException if the resource text is not an integer.
-        	Integer asset_file_size =
+        	int asset_file_size =
                 Integer.parseInt(getString(R.string.asset_file_size));
-        	engine_.SetAssetSize(asset_file_size.intValue());
+        	engine_.SetAssetSize(asset_file_size);
         	String[] asset_file_list = getResources().getStringArray(R.array.asset_file_list);
         	for (int i = 0; i < asset_file_list.length; i++)
             {

@@ -210,7 +210,7 @@ public class NotifyManager {
 				
 				
 				PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, 
-						new Intent(c, (Class<?>) GameActivity.class), 0);
+						new Intent(c, GameActivity.class), 0);
 				Notification not = new Notification();
 				not.icon=R.drawable.icon;
 				not.tickerText= o.getDesc();
